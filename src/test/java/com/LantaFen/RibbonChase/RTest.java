@@ -31,9 +31,10 @@ public class RTest {
             assertEquals(other.getName(), app.keySet(), ids.keySet());
             for (Map.Entry<String, Map<String, Integer>> type : app.entrySet()) {
                 String owner = other.getName() + "." + type.getKey();
-                assertEquals(owner, type.getValue().keySet(), ids.get(type.getKey()).keySet());
+                Map<String, Integer> theirs = ids.get(type.getKey());
+                assertEquals(owner, type.getValue().keySet(), theirs.keySet());
                 for (Map.Entry<String, Integer> name : type.getValue().entrySet()) {
-                    assertEquals(owner + "." + name.getKey(), name.getValue(), ids.get(type.getKey()).get(name.getKey()));
+                    assertEquals(owner + "." + name.getKey(), name.getValue(), theirs.get(name.getKey()));
                 }
             }
         }
